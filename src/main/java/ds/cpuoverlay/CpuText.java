@@ -106,13 +106,13 @@ public class CpuText extends TextView implements LabelHost {
     public boolean showLoad = false;
     public boolean showTotalTraffic = false;
     public boolean showChargeCounter = false;
-    public boolean showCpuTemp = false;
+    public boolean showCellSignal = false;
     public boolean showTemperature = false;
     public boolean useTotalTraffic = false;
 
     public boolean showClock = false;
     public boolean showWifi = false;
-    public boolean showTraffic = false;
+    public boolean showKbps = false;
     public boolean showUptime = false;
     public boolean showProcessCount = false;
     public boolean showLoading = false;
@@ -121,6 +121,7 @@ public class CpuText extends TextView implements LabelHost {
     public boolean colorByLoad = false;
     public boolean showCurrent = true;
     public boolean showKillCount = false;
+    public boolean showGps = false;
     public boolean trackMaxHistory = true;
     public boolean showExtra = false;
     public boolean padValues = true;
@@ -701,7 +702,7 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         /** Frequency Value **/
-        if (showFreq || graphMode==2 || graphEnabled[1] || forceRefresh) {
+        if (showFreq || graphMode==1 || graphEnabled[1] || forceRefresh) {
             if (cpufreqFile!=null) {
                 try {
                     FileInputStream fstream = new FileInputStream(cpufreqFile);
@@ -722,7 +723,7 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         /** RAM value**/
-        if ((showRam || graphMode == 1 || graphEnabled[2] || forceRefresh)) {
+        if ((showRam || graphMode == 2 || graphEnabled[2] || forceRefresh)) {
             try {
                 int [] mem = new int[3];
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -760,7 +761,7 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         /** Traffic and maximum traffic update **/
-        if (showTotalTraffic || showTraffic || graphMode == 3 || graphEnabled[3] || forceRefresh) {
+        if (showTotalTraffic || showKbps || graphMode == 3 || graphEnabled[3] || forceRefresh) {
             long totalBytesRx, totalBytesTx;
             try {
                 if (!useTotalTraffic) {
@@ -797,14 +798,14 @@ public class CpuText extends TextView implements LabelHost {
             }
             lastRx=totalBytesRx;
             lastTx=totalBytesTx;
-            if (showTotalTraffic || showTraffic) {
+            if (showTotalTraffic || showKbps) {
                 // With both totals at 0, "N/A" goes to the total-traffic slot even if only the
                 // rate is shown.
                 if (lastRx == 0 && lastTx == 0) {
                     labels.put(labelPositions[5], "N/A");
                 } else {
                     long total = (lastRx + lastTx) / 1024;
-                    if (showTraffic) {
+                    if (showKbps) {
                         labels.put(labelPositions[4], labelPrefixes[4]+(rxRate + txRate) / 1024+labelSuffixes[4]);
                     }
                     if (showTotalTraffic) {
@@ -819,11 +820,11 @@ public class CpuText extends TextView implements LabelHost {
 
         }
 
-        if (showCpuTemp) {
+        if (showCellSignal) {
             String cpuTemp=(cpuTempRaw==-1 || cpuTempInvalid) ? "N/A" : labelPrefixes[10]+cpuTempPercent()+labelSuffixes[10];
             labels.put(labelPositions[10], cpuTemp);
         }
-        if (showKillCount) {
+        if (showGps) {
             // Counts are cleared when the last reset is over 3 s old; lastCountReset is not moved
             // here.
             if ((System.currentTimeMillis() - lastCountReset) > 3000) {
@@ -843,7 +844,7 @@ public class CpuText extends TextView implements LabelHost {
                 lastBatteryCheck=time_milis;
                 String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                if (!"bbaa4a6c5aa64491".equals(android_id)) currentReading= ds.cpuoverlay.current.CurrentReader.readCurrent();
+                if (!"bbaa4a6c5aa64491".equals(android_id)) currentReading= ds.cpuoverlay.battery.CurrentReader.readCurrent();
                 else currentReading = -500l;
                 if (currentReading==null) currentReading = -1l;
             } else forceCurrentRead = false;

@@ -26,7 +26,7 @@ public class HelpActivity extends Activity implements LabelHost {
         findViewById(R.id.helpOK).setOnClickListener(new HelpOkClickListener(this));
         TextView helpView = (TextView) findViewById(R.id.helpText);
         CharSequence helpText = getResources().getText(R.string.help_text);
-        CharSequence linkText = LINKS[1];
+        CharSequence linkText = links[1];
         // help_text must contain "%1$s"; its four characters are replaced by the link text.
         int start = helpText.toString().indexOf("%1$s");
         SpannableStringBuilder builder = new SpannableStringBuilder(helpText);

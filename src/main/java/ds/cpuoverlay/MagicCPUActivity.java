@@ -131,7 +131,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		edit.commit();
 	}
 	
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		try {
@@ -303,7 +303,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		{
 			//check if theme is installed
 			PackageManager pm = getPackageManager();
-			String packName = "ds.cooltool.theme" + themePackages[themePosition];
+			String packName = "ds.cooltool.theme" + themeSuffixes[themePosition];
 			boolean themeInstalled = true;
 			try {
 				pm.getPackageInfo(packName, PackageManager.GET_ACTIVITIES);
@@ -473,7 +473,6 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     	pageIndicator = (TabPageIndicator)findViewById(R.id.indicator);
     	pageIndicator.setViewPager(pager);
     	pageIndicator.setOnPageChangeListener(new PageChangeListener(this));
-    	pager.setOnPageChangeListener(App.pageChangeListener);
     	serviceToggle = (ToggleButton)findViewById(R.id.ToggleButton1);
     	joystick = (Joystick)(pageViews.get(0).findViewById(R.id.joystick1));
     	resetTrafficButton = (Button)(pageViews.get(4).findViewById(R.id.resetTrafficButton));
@@ -1021,7 +1020,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     		showDialog(1);
     		break;
     	case R.id.im_killer:
-    		ProcessKiller.kill(this);
+    		TaskKiller.kill(this);
     		break;
     	case R.id.im_ics_hack:
     		//change ICS overlap hack state

@@ -493,7 +493,7 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 			startForeground(R.string.app_name, new Notification());
 		}
 
-		phoneListener = new SignalListener();
+		phoneListener = new SignalListener(this);
 		IntentFilter ifilter = new IntentFilter("cooltool_intent");
 		ifilter.addAction("dpad_intent");
 		ifilter.addAction(Intent.ACTION_SCREEN_OFF);
