@@ -112,9 +112,11 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Opens the screen and lets DelayedInitRunnable run. */
+    /** Opens the screen from the manifest's launcher entry and lets DelayedInitRunnable run. */
     private MagicCPUActivity open() {
-        activity = Robolectric.buildActivity(MagicCPUActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(MagicCPUActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        activity = Robolectric.buildActivity(MagicCPUActivity.class, launch).setup().get();
         idle(300);
         return activity;
     }
