@@ -974,7 +974,7 @@ public class CpuText extends TextView implements LabelHost {
                 else logSums[4] += readIntFile("/sys/devices/platform/cpcap_battery/power_supply/battery/charge_counter");
                 logSums[6] += temperatureC;
                 logSums[5] += currentReading;
-                logSums[3] += (rxRate + txRate) * (refreshMs / 1000);
+                logSums[3] += (rxRate + txRate) * refreshMs / 1000;
 
                 /** insertion to DB **/
                 if (System.currentTimeMillis() > logStart + logIntervalSec * 1000) {

@@ -346,24 +346,28 @@ public class OverlayTest {
 
     @Test
     public void debugWritesAveragesToLogAtInterval() throws Exception {
-        prefs().edit().putBoolean("debug", true).putInt("logInterval", 0).commit();
+        // Refresh 0.5 s.
+        prefs().edit().putBoolean("debug", true).putInt("logInterval", 0).putInt("delayPos", 0).commit();
+        ShadowTrafficStats.setMobileRxBytes(1000 * 1024);
         start();
         battery(45, 50, 368);
         assertEquals(10, service.cpuText.logIntervalSec);
         tick();
         Cursor rows = new LogDatabaseHelper(context).getReadableDatabase().rawQuery("SELECT * FROM Log", null);
         assertEquals(0, rows.getCount());
-        // The interval has passed.
+        // The interval has passed; 50 KB came in over the 0.5 s refresh (100 KB/s).
         service.cpuText.logIntervalSec = 0;
+        ShadowTrafficStats.setMobileRxBytes(1050 * 1024);
         Thread.sleep(5);
         tick();
         rows = new LogDatabaseHelper(context).getReadableDatabase()
-                .rawQuery("SELECT Battery, Temperature, CPU, Time FROM Log", null);
+                .rawQuery("SELECT Battery, Temperature, CPU, Time, Traffic FROM Log", null);
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
         assertEquals(90, rows.getInt(0));
         assertEquals(36, rows.getInt(1));
         assertTrue(rows.getInt(2) >= 0 && rows.getInt(2) <= 100);
+        assertEquals(50, rows.getInt(4));
     }
 
     @Test
