@@ -9,7 +9,7 @@ import android.widget.ListView;
  * Stand-in for the drag-and-drop list: a ListView whose rows are moved by dragging. A touch that
  * starts on one row and is released on another reports the drop to the listener set with
  * {@link #a(e)}. While a listener is set, touch drags move rows instead of scrolling the list; a
- * drag held on a partly shown row at the edge scrolls that row into view.
+ * drag held near the top or bottom edge keeps scrolling the list towards that end.
  */
 public class TouchListView extends ListView {
     private e dropListener;
@@ -52,7 +52,9 @@ public class TouchListView extends ListView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (position != INVALID_POSITION) {
-                    smoothScrollToPosition(position);
+                    // Held near the top or bottom edge, each move goes one row further towards that end.
+                    int edge = getHeight() / 8;
+                    smoothScrollToPosition(position + (ev.getY() > getHeight() - edge ? 1 : ev.getY() < edge ? -1 : 0));
                 }
                 break;
             case MotionEvent.ACTION_UP:
