@@ -120,7 +120,7 @@ public class Joystick extends View {
                 break;
             case MotionEvent.ACTION_DOWN:
                 if (executor != null) {
-                    executor = null;
+                    executor.shutdown();
                 }
                 executor = new ScheduledThreadPoolExecutor(1);
                 // One thread runs JoystickRepeatTask at once and then every 50 ms until release.

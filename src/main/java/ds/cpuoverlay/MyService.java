@@ -94,7 +94,7 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 	 */
 	static void startTicker(MyService service, int x, int y) {
 		if (service.scheduler != null) {
-			service.scheduler = null;
+			service.scheduler.shutdown();
 		}
 		// The task runs at once and then one second after each run finishes.
 		service.scheduler = new ScheduledThreadPoolExecutor(1);

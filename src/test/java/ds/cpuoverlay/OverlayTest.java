@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -253,6 +254,14 @@ public class OverlayTest {
         idle();
         touch(MotionEvent.ACTION_UP, 50, 50);
         assertEquals(20, service.cpuText.textAlpha);
+
+        // A touch the system cancels, then a new one: the first ticker stops.
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        ScheduledThreadPoolExecutor first = service.scheduler;
+        touch(MotionEvent.ACTION_CANCEL, 50, 50);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        assertTrue(first.isShutdown());
+        touch(MotionEvent.ACTION_UP, 50, 50);
     }
 
     @Test

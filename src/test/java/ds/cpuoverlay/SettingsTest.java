@@ -51,12 +51,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,6 +304,14 @@ public class SettingsTest {
             released |= "dpad_intent".equals(sent.getAction()) && !sent.getBooleanExtra("pressed", true)
                     && sent.getIntExtra("dx", 0) == 5 && sent.getIntExtra("dy", 0) == -3;
         assertTrue(released);
+
+        // A gesture the system cancels, then a new touch: the first repeat task stops.
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        ScheduledThreadPoolExecutor first = ReflectionHelpers.getField(joystick, "executor");
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, cx, cy, 0));
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        assertTrue(first.isShutdown());
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, cx, cy, 0));
     }
 
     private ListView loadedList() throws Exception {
