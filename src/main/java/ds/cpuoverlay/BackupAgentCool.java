@@ -4,6 +4,8 @@ import android.app.backup.BackupAgentHelper;
 import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.app.backup.SharedPreferencesBackupHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.widget.Toast;
@@ -20,9 +22,15 @@ public class BackupAgentCool extends BackupAgentHelper {
 
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
-        Toast.makeText(this, "Backup restored", 
-                Toast.LENGTH_SHORT).show();
-        // The toast is shown before the restore runs, so it appears even if restoring then throws.
+        // The restore runs on a binder thread with no message loop, so the toast is posted to the
+        // main one. It is posted before the restore runs, so it appears even if restoring then throws.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BackupAgentCool.this, "Backup restored", 
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
         super.onRestore(data, appVersionCode, newState);
     }
 

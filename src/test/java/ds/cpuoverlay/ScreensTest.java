@@ -22,6 +22,7 @@ import android.content.res.XmlResourceParser;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -41,13 +42,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -276,10 +280,20 @@ public class ScreensTest {
         assertEquals("appwidget-provider", parser.getName());
 
         assertEquals(BackupAgentCool.class.getName(), context.getApplicationInfo().backupAgentName);
-        BackupAgentCool agent = new BackupAgentCool();
-        agent.onCreate();
+        BackupAgentCool agent = Robolectric.setupBackupAgent(BackupAgentCool.class);
         Map<?, ?> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
         SharedPreferencesBackupHelper prefsHelper = (SharedPreferencesBackupHelper) helpers.get("prefs");
         assertArrayEquals(new String[] {"cooltool"}, (String[]) ReflectionHelpers.getField(prefsHelper, "mPrefGroups"));
+
+        // A restore runs on a binder thread with no message loop: its toast is shown from the main one.
+        ParcelFileDescriptor newState = ParcelFileDescriptor.open(new File(context.getCacheDir(), "state"),
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        Executors.newSingleThreadExecutor().submit(() -> {
+            agent.onRestore(BackupDataInputBuilder.newBuilder().build(), 1, newState);
+            return null;
+        }).get();
+        assertEquals(0, ShadowToast.shownToastCount());
+        idle();
+        assertEquals("Backup restored", ShadowToast.getTextOfLatestToast());
     }
 }
