@@ -604,8 +604,10 @@ public class CpuText extends TextView implements LabelHost {
         String result;
         String[] top_interval = new String[]{"top", "-n", "1"};
         ProcessBuilder b = new ProcessBuilder(top_interval);
+        Process process = null;
         try {
-            InputStream inputStream = b.start().getInputStream();
+            process = b.start();
+            InputStream inputStream = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 512);
             // skip to the header line of the process table
             for (int line = 0; line < maxline; line++) {
@@ -622,6 +624,9 @@ public class CpuText extends TextView implements LabelHost {
             result = "fail to parse top";
         } catch (Throwable e) {
             result = "fail";
+        } finally {
+            // On every path the child is ended, which closes its streams too.
+            if (process != null) process.destroy();
         }
         return "\n"+result;
     }
