@@ -74,7 +74,7 @@ public class CpuText extends TextView implements LabelHost {
     /** Saved values **/
     public int currentFreq = -1;
     public int maxFreq = -1;
-    public int usedRamMb = 0;
+    public int freeRamMb = 0;
     public int totalRamMb = 0;
     public int trafficMax = 50; // Kb
     public int batteryPercent = 99;
@@ -88,24 +88,24 @@ public class CpuText extends TextView implements LabelHost {
     public int barAlpha = 20;
 
     public int maxLines = 3;
-    public int cpuTempRaw = 0;
+    public int cellSignalRaw = 0;
     public int textAlpha =0;
-    public int blockedCount = 0;
-    public int totalCount = 0;
+    public int satellitesUsed = 0;
+    public int satellitesInView = 0;
     public int logIntervalSec = 60;
     public long lastRx=-1, lastTx=-1;
     public long lastBatteryCheck=0;
-    public long lastCountReset=0;
+    public long lastGpsStatus=0;
 
 
-    public boolean showHeader = true;
+    public boolean fadeInPending = true;
     public boolean showCpu = false;
     public boolean showFreq = false;
     public boolean showRam = false;
-    public boolean showMemory = false;
-    public boolean showLoad = false;
+    public boolean dragEnabled = false;
+    public boolean snapEnabled = false;
     public boolean showTotalTraffic = false;
-    public boolean showChargeCounter = false;
+    public boolean showBattery = false;
     public boolean showCellSignal = false;
     public boolean showTemperature = false;
     public boolean useTotalTraffic = false;
@@ -113,35 +113,35 @@ public class CpuText extends TextView implements LabelHost {
     public boolean showClock = false;
     public boolean showWifi = false;
     public boolean showKbps = false;
-    public boolean showUptime = false;
-    public boolean showProcessCount = false;
-    public boolean showLoading = false;
+    public boolean autoResize = false;
+    public boolean widthFixPending = false;
+    public boolean showProcess = false;
 
     public boolean useFahrenheit = false;
     public boolean colorByLoad = false;
     public boolean showCurrent = true;
-    public boolean showKillCount = false;
+    public boolean blackListActive = false;
     public boolean showGps = false;
-    public boolean trackMaxHistory = true;
+    public boolean autoBandwidth = true;
     public boolean showExtra = false;
     public boolean padValues = true;
     public boolean needsWrap = true;
-    public boolean cpuTempInvalid = false;
-    public boolean useProcStat = false;
-    public boolean forceRefresh = false;
+    public boolean cellSignalInvalid = false;
+    public boolean aggregateCpu = false;
+    public boolean loggingEnabled = false;
 
     public String statusText="";
 
     public int colors[] = new int[valueIndexMap.length];
     final Bitmap gaugeBitmap,gauge2Bitmap, barBitmap;
     boolean[] wrapFlags = new boolean[13];
-    public int lineIndex=0;
+    public int extraWidth=0;
     final Bitmap iconBitmaps[];
     public boolean[] graphEnabled = new boolean[8];
     private final String[] labelPrefixes = new String[13];
     private final String[] labelSuffixes = new String[13];
     /** order and position mapping */
-    String loadingText="\n"+getResources().getString(R.string.loading_);
+    String processText="\n"+getResources().getString(R.string.loading_);
     private final int[] labelPositions = new int[13];
     private final ArrayList labelOrder = new ArrayList<Integer>(13);
 
@@ -153,7 +153,7 @@ public class CpuText extends TextView implements LabelHost {
 
     private Long logStart=0L;
     boolean needsHistoryReset = true;
-    boolean forceCurrentRead = false;
+    boolean newCurrentReading = false;
 
     boolean hasHistory = false;
 
@@ -244,7 +244,7 @@ public class CpuText extends TextView implements LabelHost {
                     Rect iconSrc = new Rect(0, 0, text.plateWidth, text.plateHeight);
                     Rect iconDst = new Rect(left, gaugeBottom, text.plateWidth + left, text.plateHeight + gaugeBottom);
                     canvas.drawBitmap(text.iconBitmaps[plate], iconSrc, iconDst, paint);
-                    if (plate == 0 && !text.useProcStat) {
+                    if (plate == 0 && !text.aggregateCpu) {
                         // one gauge per core
                         int coreWidth = text.plateWidth / App.coreCount;
                         int offset;
@@ -321,13 +321,13 @@ public class CpuText extends TextView implements LabelHost {
             // getValue2(graphMode) on a scale of 100.
             if (text.graphMode == 8) {
                 text.graphMax = 50;
-            } else if (text.graphMode == 3 && text.trackMaxHistory) {
+            } else if (text.graphMode == 3 && text.autoBandwidth) {
                 int traffic = (int) (text.rxRate + text.txRate);
                 text.history.add(Integer.valueOf(traffic));
                 text.graphMax = Math.max(1, ((Integer) Collections.max(text.history)).intValue());
             } else if (text.graphMode == 9) {
                 int current = text.currentReading.intValue();
-                if (text.forceCurrentRead || text.history.size() == 0) {
+                if (text.newCurrentReading || text.history.size() == 0) {
                     text.history.add(Integer.valueOf(Math.abs(current)));
                 }
                 text.graphMax = Math.max(text.graphMax, ((Integer) Collections.max(text.history)).intValue());
@@ -482,7 +482,7 @@ public class CpuText extends TextView implements LabelHost {
                     result = (int) ((float) currentFreq / (float) maxFreq * 100);
                     break;
                 case 2:
-                    result = (int) (((float) (usedRamMb-40) / (float) (totalRamMb-200)) * 100);
+                    result = (int) (((float) (freeRamMb-40) / (float) (totalRamMb-200)) * 100);
                     break;
                 case 3:
                     // Rates are bytes per second and trafficMax is in KB/s; e.g. 25600 B/s with
@@ -501,11 +501,11 @@ public class CpuText extends TextView implements LabelHost {
                     result = (int) ((temperatureC - 20)*100/35);
                     break;
                 case 7:
-                    result = cpuTempPercent();
+                    result = cellSignalPercent();
                     break;
                 case 8:
-                    // Each blocked count takes 10 off; 10 or more gives 0.
-                    result = (int) 100-blockedCount*10;
+                    // Each satellite used takes 10 off; 10 or more gives 0.
+                    result = 100-satellitesUsed*10;
                     break;
             }
         } catch (Throwable e) {
@@ -587,11 +587,11 @@ public class CpuText extends TextView implements LabelHost {
         return -1;
     }
 
-    private int cpuTempPercent()  {
+    private int cellSignalPercent()  {
         // E.g. raw 31 gives 100, raw 15 gives 48, raw -86 gives 50, and raw exactly 99 gives 0.
         // Only getValue2 clamps the result; the label at buildText shows it unclamped.
-        return cpuTempRaw<0 ? ((cpuTempRaw+120)*100)/68 :
-                cpuTempRaw==99 ? 0 : (cpuTempRaw*100)/31;
+        return cellSignalRaw<0 ? ((cellSignalRaw+120)*100)/68 :
+                cellSignalRaw==99 ? 0 : (cellSignalRaw*100)/31;
     }
 
     /**
@@ -599,7 +599,7 @@ public class CpuText extends TextView implements LabelHost {
      * last token of the next line is the first process's name; if that is top itself, "idle" is
      * shown. Any other failure gives "fail".
      */
-    static String readTopStatus() {
+    static String readTopProcess() {
         int maxline = 8;
         String result;
         String[] top_interval = new String[]{"top", "-n", "1"};
@@ -667,7 +667,7 @@ public class CpuText extends TextView implements LabelHost {
             labels.put(labelPositions[3], (String) DateFormat.format(labelPrefixes[3]+labelSuffixes[3], date.getTime()));
         }
 
-        if (showChargeCounter) {
+        if (showBattery) {
             if (!hasChargeCounter()) {
                 labels.put(labelPositions[7], labelPrefixes[7]+batteryPercent+labelSuffixes[7]);
             } else {
@@ -675,8 +675,8 @@ public class CpuText extends TextView implements LabelHost {
             }
         }
         /** CPU Value **/
-        if (showCpu || (graphMode == 0 || graphEnabled[0]) || forceRefresh ) {
-            if (useProcStat) {
+        if (showCpu || (graphMode == 0 || graphEnabled[0]) || loggingEnabled ) {
+            if (aggregateCpu) {
                 // App.coreCount follows the source used: 1 for the aggregate line, otherwise the
                 // processor count. drawGraph reads it to split plate 0.
                 App.coreCount =1;
@@ -707,7 +707,7 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         /** Frequency Value **/
-        if (showFreq || graphMode==1 || graphEnabled[1] || forceRefresh) {
+        if (showFreq || graphMode==1 || graphEnabled[1] || loggingEnabled) {
             if (cpufreqFile!=null) {
                 try {
                     FileInputStream fstream = new FileInputStream(cpufreqFile);
@@ -728,7 +728,7 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         /** RAM value**/
-        if ((showRam || graphMode == 2 || graphEnabled[2] || forceRefresh)) {
+        if ((showRam || graphMode == 2 || graphEnabled[2] || loggingEnabled)) {
             try {
                 int [] mem = new int[3];
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -742,15 +742,15 @@ public class CpuText extends TextView implements LabelHost {
                 reader.close();
 
                 totalRamMb = (mem[0]) / 1024;
-                long freeTemp = (mem[1] + mem[2]); // free + cache
+                long freeKb = (mem[1] + mem[2]); // free + cache
 
                 // Holds (mem[1] + mem[2]) in MB; e.g. 204800 + 102400 kB gives 300.
-                usedRamMb = (int) (freeTemp/1024);
+                freeRamMb = (int) (freeKb/1024);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (showRam) labels.put(labelPositions[2], labelPrefixes[2]+usedRamMb+labelSuffixes[2]);
+            if (showRam) labels.put(labelPositions[2], labelPrefixes[2]+freeRamMb+labelSuffixes[2]);
 
         }
 
@@ -760,13 +760,13 @@ public class CpuText extends TextView implements LabelHost {
             else labels.put(labelPositions[8], labelPrefixes[8] + ((9 * temperatureC) / 5 + 32) + (labelSuffixes[8].equals("true")?"°F":""));
         }
         /** Wifi **/
-        if (showWifi || graphEnabled[4] || graphMode==4 || forceRefresh) {
+        if (showWifi || graphEnabled[4] || graphMode==4 || loggingEnabled) {
             wifiRssi = readWifiRssi();
             if (showWifi) labels.put(labelPositions[6], labelPrefixes[6]+wifiRssi+labelSuffixes[6]);
         }
 
         /** Traffic and maximum traffic update **/
-        if (showTotalTraffic || showKbps || graphMode == 3 || graphEnabled[3] || forceRefresh) {
+        if (showTotalTraffic || showKbps || graphMode == 3 || graphEnabled[3] || loggingEnabled) {
             long totalBytesRx, totalBytesTx;
             try {
                 if (!useTotalTraffic) {
@@ -826,39 +826,39 @@ public class CpuText extends TextView implements LabelHost {
         }
 
         if (showCellSignal) {
-            String cpuTemp=(cpuTempRaw==-1 || cpuTempInvalid) ? "N/A" : labelPrefixes[10]+cpuTempPercent()+labelSuffixes[10];
-            labels.put(labelPositions[10], cpuTemp);
+            String cellSignal=(cellSignalRaw==-1 || cellSignalInvalid) ? "N/A" : labelPrefixes[10]+cellSignalPercent()+labelSuffixes[10];
+            labels.put(labelPositions[10], cellSignal);
         }
         if (showGps) {
-            // Counts are cleared when the last reset is over 3 s old; lastCountReset is not moved
-            // here.
-            if ((System.currentTimeMillis() - lastCountReset) > 3000) {
-                blockedCount=0;
-                totalCount=0;
+            // Counts are cleared when the last GPS status is over 3 s old; lastGpsStatus is not
+            // moved here.
+            if ((System.currentTimeMillis() - lastGpsStatus) > 3000) {
+                satellitesUsed=0;
+                satellitesInView=0;
                 if (history!=null && graphMode==8) history.clear();
             }
-            labels.put(labelPositions[11], labelPrefixes[11]+blockedCount+ "/" + totalCount +labelSuffixes[11]);
+            labels.put(labelPositions[11], labelPrefixes[11]+satellitesUsed+ "/" + satellitesInView +labelSuffixes[11]);
         }
-        if (showCurrent || graphMode == 9 || forceRefresh) {
+        if (showCurrent || graphMode == 9 || loggingEnabled) {
             long time_milis=System.currentTimeMillis();
-            // The current is read at most once every 20 s. forceCurrentRead is true only on the
+            // The current is read at most once every 20 s. newCurrentReading is true only on the
             // tick that reads, which lets graph mode 9 add one sample per reading. A null reading
             // is shown as -1.
             if ((time_milis-lastBatteryCheck)>20000) {
-                forceCurrentRead = true;
+                newCurrentReading = true;
                 lastBatteryCheck=time_milis;
                 String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (!"bbaa4a6c5aa64491".equals(android_id)) currentReading= ds.cpuoverlay.battery.CurrentReader.readCurrent();
                 else currentReading = -500l;
                 if (currentReading==null) currentReading = -1l;
-            } else forceCurrentRead = false;
+            } else newCurrentReading = false;
             if (showCurrent) labels.put(labelPositions[9], labelPrefixes[9]+currentReading+labelSuffixes[9]);
         }
-        if (showLoading) {
+        if (showProcess) {
             // Keyed by position 12 directly rather than through labelPositions, so it sorts after
             // every other slot.
-            labels.put(12, String.valueOf(loadingText));
+            labels.put(12, String.valueOf(processText));
         }
 
         /** Data view **/
@@ -889,7 +889,7 @@ public class CpuText extends TextView implements LabelHost {
         // the total is split across maxLines lines.
         if (maxLines >= list.size()) {
             try {
-                posTotal /= (showLoading ? 2 : 1) + list.size();
+                posTotal /= (showProcess ? 2 : 1) + list.size();
             } catch (Exception e) {}
         } else {
             posTotal /= maxLines;
@@ -948,7 +948,7 @@ public class CpuText extends TextView implements LabelHost {
             // Breaks are only recomputed while needsWrap is set, and it is cleared below, so later
             // calls reuse the stored wrapFlags. The last entry, or the last two when the loading
             // text is shown, never gets a fresh flag.
-            if (needsWrap && (showLoading ? i<list.size()-2 : i<list.size()-1)) {
+            if (needsWrap && (showProcess ? i<list.size()-2 : i<list.size()-1)) {
                 // Breaks after the entry that pushes the running length past posTotal*line-3; e.g.
                 // with posTotal 10 the first break comes once more than 7 characters are out, the
                 // second past 17.
@@ -964,7 +964,7 @@ public class CpuText extends TextView implements LabelHost {
         needsWrap=false;
 
         /** split values at intervals and logging it to DB if select option on stats screen**/
-        if (forceRefresh) {
+        if (loggingEnabled) {
             // The first logging tick only stamps the start. Later ticks add to the sums, and once
             // logIntervalSec has passed the averages are written and the sums cleared. sampleCount
             // is at least 1 by then, so formatTotal never divides by zero.
@@ -974,7 +974,7 @@ public class CpuText extends TextView implements LabelHost {
                 sampleCount++;
                 logSums[0] += getValue2(0,-1);
                 logSums[1] += currentFreq;
-                logSums[2] += usedRamMb;
+                logSums[2] += freeRamMb;
                 if (!hasChargeCounter()) logSums[4] += batteryPercent;
                 else logSums[4] += readIntFile("/sys/devices/platform/cpcap_battery/power_supply/battery/charge_counter");
                 logSums[6] += temperatureC;

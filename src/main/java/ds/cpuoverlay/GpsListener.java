@@ -28,10 +28,10 @@ public class GpsListener implements GpsStatus.Listener {
             }
         }
         CpuText text = service.cpuText;
-        text.blockedCount = used;
-        text.totalCount = total;
+        text.satellitesUsed = used;
+        text.satellitesInView = total;
         // buildText clears the counts once this is over 3 s old.
-        text.lastCountReset = System.currentTimeMillis();
+        text.lastGpsStatus = System.currentTimeMillis();
         // Graph mode 8 takes its samples here, one per status; the history exists after the first draw.
         if (text.graphMode == 8 && text.history != null) {
             text.history.add(Integer.valueOf(used));

@@ -153,11 +153,11 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 			ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			int requiredWidth = 0;
-			if (cpuText.showUptime) {
-				requiredWidth = panelWidth + cpuText.lineIndex;
+			if (cpuText.autoResize) {
+				requiredWidth = panelWidth + cpuText.extraWidth;
 				params.height = cpuText.getHeight();
 			} else {
-				requiredWidth = cpuText.totalBarsWidth() + cpuText.lineIndex;
+				requiredWidth = cpuText.totalBarsWidth() + cpuText.extraWidth;
 			}
 			// An empty text gets 10 px less width.
 			if (cpuText.getText().equals("")) {
@@ -208,7 +208,7 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 		windowManager.updateViewLayout(panel, layoutParams);
 
 		cpuText.logIntervalSec = logIntervals[prefs.getInt("logInterval", 2)];
-		cpuText.forceRefresh = prefs.getBoolean("debug", false);
+		cpuText.loggingEnabled = prefs.getBoolean("debug", false);
 
 		// Alpha preferences store transparency, so 255 minus the value gives opacity. The default
 		// 0 means fully opaque text.
@@ -238,29 +238,29 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 			cpuText.loadPreferences();
 		}
 		// With the default of 5 this gives 60.
-		cpuText.lineIndex = prefs.getInt("widthSeek", 5) * 10 + 10;
+		cpuText.extraWidth = prefs.getInt("widthSeek", 5) * 10 + 10;
 
 		cpuText.showCpu = prefs.getBoolean("showCpu", true);
 		cpuText.showFreq = prefs.getBoolean("showFreq", false);
 		cpuText.showRam = prefs.getBoolean("showMem", true);
-		cpuText.showMemory = prefs.getBoolean("dnd", true);
-		cpuText.showLoad = prefs.getBoolean("snap", true);
-		cpuText.showChargeCounter = prefs.getBoolean("showBatt", true);
+		cpuText.dragEnabled = prefs.getBoolean("dnd", true);
+		cpuText.snapEnabled = prefs.getBoolean("snap", true);
+		cpuText.showBattery = prefs.getBoolean("showBatt", true);
 		cpuText.showClock = prefs.getBoolean("showTime", true);
 		cpuText.showTotalTraffic = prefs.getBoolean("showNet", true);
 
 		cpuText.useFahrenheit = prefs.getBoolean("fahrenheits", false);
 		cpuText.colorByLoad = prefs.getBoolean("colorize", false);
 		cpuText.showCurrent = prefs.getBoolean("battCurrent", false);
-		cpuText.trackMaxHistory = prefs.getBoolean("autoBandwidth", false);
+		cpuText.autoBandwidth = prefs.getBoolean("autoBandwidth", false);
 		cpuText.showWifi = prefs.getBoolean("showWifi", false);
-		cpuText.showLoading = prefs.getBoolean("showProcess", false);
+		cpuText.showProcess = prefs.getBoolean("showProcess", false);
 		cpuText.showTemperature = prefs.getBoolean("showTemp", false);
 		cpuText.showKbps = prefs.getBoolean("showKbps", false);
 
-		cpuText.showUptime = prefs.getBoolean("autoResize", false);
-		cpuText.showKillCount = prefs.getBoolean("blackListActivate", false);
-		cpuText.useProcStat = !prefs.getBoolean("multicore", true);
+		cpuText.autoResize = prefs.getBoolean("autoResize", false);
+		cpuText.blackListActive = prefs.getBoolean("blackListActivate", false);
+		cpuText.aggregateCpu = !prefs.getBoolean("multicore", true);
 
 		if (prefs.getBoolean("tabulation", false)) {
 			cpuText.padValues = true;
@@ -359,7 +359,7 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 		cpuText.setText("");
 		cpuText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		cpuText.setText(cpuText.buildText());
-		cpuText.showProcessCount = true; // request width fix on next layout
+		cpuText.widthFixPending = true; // request width fix on next layout
 		cpuText.startUpdates(clearLog);
 	}
 
@@ -574,15 +574,15 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 	public void onGlobalLayout() {
 		// Runs once for each request set by applySettings. The width read here is the
 		// unconstrained WRAP_CONTENT measure.
-		if (cpuText.showProcessCount) {
-			cpuText.showProcessCount = false;
+		if (cpuText.widthFixPending) {
+			cpuText.widthFixPending = false;
 			Log.d("#", "onGlobalLayout" + " fix width");
 			panelWidth = cpuText.getWidth();
 			fitWidth();
 
-			// The fade-in plays only while showHeader is set and then clears it.
-			if (cpuText.showHeader) {
-				cpuText.showHeader = false;
+			// The fade-in plays only while fadeInPending is set and then clears it.
+			if (cpuText.fadeInPending) {
+				cpuText.fadeInPending = false;
 				panelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.panel_in);
 				cpuText.setAnimation(panelAnimation);
 				cpuText.setVisibility(View.VISIBLE);

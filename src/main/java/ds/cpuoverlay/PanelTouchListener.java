@@ -27,7 +27,7 @@ public class PanelTouchListener implements View.OnTouchListener {
                 MyService.startTicker(service, startX, startY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (service.cpuText.showMemory) {
+                if (service.cpuText.dragEnabled) {
                     int x = startX + (int) (event.getRawX() - touchX);
                     int y = startY + (int) (event.getRawY() - touchY);
                     // Once the panel moves the touch is a drag, not a long tap.
@@ -41,7 +41,7 @@ public class PanelTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 MyService.stopTicker(service);
-                if (service.cpuText.showLoad) {
+                if (service.cpuText.snapEnabled) {
                     MyService.snapToEdges(service);
                 }
                 service.savePosition();

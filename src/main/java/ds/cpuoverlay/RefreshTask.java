@@ -14,12 +14,12 @@ public class RefreshTask extends AsyncTask<Integer, Void, String> {
 
     @Override
     protected String doInBackground(Integer... params) {
-        return CpuText.readTopStatus();
+        return CpuText.readTopProcess();
     }
 
     @Override
     protected void onPostExecute(String result) {
-        text.loadingText = result;
+        text.processText = result;
         // Lets CpuText.startRefreshTask start the next read.
         App.taskRunning = false;
     }

@@ -17,15 +17,15 @@ public class SignalListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         if (signalStrength.isGsm()) {
-            service.cpuText.cpuTempRaw = signalStrength.getGsmSignalStrength();
+            service.cpuText.cellSignalRaw = signalStrength.getGsmSignalStrength();
         } else {
-            service.cpuText.cpuTempRaw = signalStrength.getCdmaDbm();
+            service.cpuText.cellSignalRaw = signalStrength.getCdmaDbm();
         }
     }
 
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
         // Without service the label shows N/A.
-        service.cpuText.cpuTempInvalid = serviceState.getState() != ServiceState.STATE_IN_SERVICE;
+        service.cpuText.cellSignalInvalid = serviceState.getState() != ServiceState.STATE_IN_SERVICE;
     }
 }

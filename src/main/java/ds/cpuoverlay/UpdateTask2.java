@@ -18,7 +18,7 @@ public class UpdateTask2 implements Runnable {
     public void run() {
         Spannable built = text.buildText();
         // The black list is checked here, off the UI thread; the UI thread only applies the result.
-        boolean hide = text.showKillCount && CpuText.hasRunningBlacklistedApp(text);
+        boolean hide = text.blackListActive && CpuText.hasRunningBlacklistedApp(text);
         text.post(new ShowTextRunnable(text, built, hide));
     }
 
@@ -41,10 +41,10 @@ public class UpdateTask2 implements Runnable {
             text.setText(built);
             CpuText.drawGraph(text);
             // The top process is read by a RefreshTask; its result shows on a later tick.
-            if (text.showLoading) {
+            if (text.showProcess) {
                 CpuText.startRefreshTask(text);
             }
-            if (text.showKillCount) {
+            if (text.blackListActive) {
                 text.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
             }
         }

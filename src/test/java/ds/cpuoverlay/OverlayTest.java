@@ -196,7 +196,7 @@ public class OverlayTest {
         gps(1, 2);
         // The top process was read off the UI thread and shows from the next tick on.
         assertFalse(App.taskRunning);
-        String top = service.cpuText.loadingText;
+        String top = service.cpuText.processText;
         assertFalse(top.equals("\n" + context.getString(R.string.loading_)));
         String mA = CurrentReader.getInstance() == null ? "-1" : "-?\\d+";
         String shown = shown();
@@ -416,14 +416,14 @@ public class OverlayTest {
         CpuText text = start().cpuText;
         text.currentFreq = 750;
         text.maxFreq = 1500;
-        text.usedRamMb = 540;
+        text.freeRamMb = 540;
         text.totalRamMb = 1200;
         text.rxRate = 20480;
         text.txRate = 5120;
         text.wifiRssi = -60;
         text.temperatureC = 37;
-        text.cpuTempRaw = 15;
-        text.blockedCount = 3;
+        text.cellSignalRaw = 15;
+        text.satellitesUsed = 3;
         int[] expected = {50, 50, 50, 40, 99, 48, 48, 70};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("index " + (i + 1), expected[i], text.getValue2(i + 1, -1));
@@ -431,8 +431,8 @@ public class OverlayTest {
         text.maxFreq = -1;
         text.rxRate = 102400;
         text.temperatureC = 10;
-        text.cpuTempRaw = 99;
-        text.blockedCount = 12;
+        text.cellSignalRaw = 99;
+        text.satellitesUsed = 12;
         assertEquals(0, text.getValue2(1, -1));
         assertEquals(100, text.getValue2(3, -1));
         assertEquals(0, text.getValue2(6, -1));
@@ -462,7 +462,7 @@ public class OverlayTest {
         assertEquals(Collections.singletonList(3), service.cpuText.history);
         assertTrue(tick().contains("GPS:3/7"));
         // No status for over 3 s: counts and samples are cleared.
-        service.cpuText.lastCountReset -= 4000;
+        service.cpuText.lastGpsStatus -= 4000;
         assertTrue(tick().contains("GPS:0/0"));
         assertTrue(service.cpuText.history.isEmpty());
     }
