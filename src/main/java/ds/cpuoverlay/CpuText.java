@@ -255,7 +255,7 @@ public class CpuText extends TextView implements LabelHost {
                         }
                         for (int core = 0; core < App.coreCount; core++) {
                             paint.setAlpha(text.barAlpha);
-                            int value = text.getValue2(plate, core);
+                            int value = text.getPercent(plate, core);
                             // Takes the bottom value rows of the gauge image; rows count from
                             // barMaxHeight, the bar image's height, so gauge images are read as
                             // that height.
@@ -293,7 +293,7 @@ public class CpuText extends TextView implements LabelHost {
                             }
                         }
                     } else {
-                        int value = text.getValue2(plate, -1);
+                        int value = text.getPercent(plate, -1);
                         Rect gaugeSrc = new Rect(0, text.barMaxHeight - value, 1, text.barMaxHeight);
                         Rect gaugeDst = new Rect(left, gaugeBottom - value * gaugeBottom / 100, text.plateWidth + left, gaugeBottom);
                         // Indexes 2, 4, 5 and 7 use the gauge2 image; the text colouring flips the
@@ -318,7 +318,7 @@ public class CpuText extends TextView implements LabelHost {
             // raw bytes per second against the largest kept sample, at least 1. Mode 9 adds a
             // sample only on a tick that took a fresh current reading, or when the history is
             // empty, and its scale only grows until the next reset. Every other mode plots
-            // getValue2(graphMode) on a scale of 100.
+            // getPercent(graphMode) on a scale of 100.
             if (text.graphMode == 8) {
                 text.graphMax = 50;
             } else if (text.graphMode == 3 && text.autoBandwidth) {
@@ -333,7 +333,7 @@ public class CpuText extends TextView implements LabelHost {
                 text.graphMax = Math.max(text.graphMax, ((Integer) Collections.max(text.history)).intValue());
             } else {
                 text.graphMax = 100;
-                int value = text.getValue2(text.graphMode, -1);
+                int value = text.getPercent(text.graphMode, -1);
                 text.history.add(Integer.valueOf(value));
             }
             paint.setAlpha(text.historyAlpha);
@@ -446,7 +446,7 @@ public class CpuText extends TextView implements LabelHost {
         // Gauge and bar source rectangles are measured against this height.
         barMaxHeight = barBitmap.getHeight();
 
-        // Icon order matches the plate indexes 0..7 used by graphEnabled and getValue2.
+        // Icon order matches the plate indexes 0..7 used by graphEnabled and getPercent.
         iconBitmaps[0] = BitmapFactory.decodeResource(themeResources, themeResources.getIdentifier("cpu", "drawable", themePackage));
         iconBitmaps[1] = BitmapFactory.decodeResource(themeResources, themeResources.getIdentifier("freq", "drawable", themePackage));
         iconBitmaps[2] = BitmapFactory.decodeResource(themeResources, themeResources.getIdentifier("ram", "drawable", themePackage));
@@ -464,7 +464,7 @@ public class CpuText extends TextView implements LabelHost {
      * Returns a percent for plate or graph index 0..8, always clamped to 0..100; any Throwable
      * leaves the value reached so far. core -1 means the average over App.coreCount cores.
      */
-    final int getValue2(int index, int core) {
+    final int getPercent(int index, int core) {
         int result = 0;
         try {
             switch (index) {
@@ -556,7 +556,7 @@ public class CpuText extends TextView implements LabelHost {
                         long totalIdle = Long.parseLong(parts[4]);
                         // Usage is the busy delta over the busy + idle delta; e.g. busy +30 and
                         // idle +70 give 30. If neither counter moved, 0/0 gives NaN, which the int
-                        // cast in getValue2 turns into 0. The first sample compares against 0 and
+                        // cast in getPercent turns into 0. The first sample compares against 0 and
                         // so covers the time since boot.
                         cpuUsage[i] = (totalTicks - lastTotalTicks[i]) * 100f / (totalTicks - lastTotalTicks[i] + totalIdle - lastIdleTicks[i]);
                         lastTotalTicks[i] = totalTicks;
@@ -589,7 +589,7 @@ public class CpuText extends TextView implements LabelHost {
 
     private int cellSignalPercent()  {
         // E.g. raw 31 gives 100, raw 15 gives 48, raw -86 gives 50, and raw exactly 99 gives 0.
-        // Only getValue2 clamps the result; the label at buildText shows it unclamped.
+        // Only getPercent clamps the result; the label at buildText shows it unclamped.
         return cellSignalRaw<0 ? ((cellSignalRaw+120)*100)/68 :
                 cellSignalRaw==99 ? 0 : (cellSignalRaw*100)/31;
     }
@@ -600,19 +600,19 @@ public class CpuText extends TextView implements LabelHost {
      * shown. Any other failure gives "fail".
      */
     static String readTopProcess() {
-        int maxline = 8;
+        int maxHeaderLines = 8;
         String result;
-        String[] top_interval = new String[]{"top", "-n", "1"};
-        ProcessBuilder b = new ProcessBuilder(top_interval);
+        String[] command = new String[]{"top", "-n", "1"};
+        ProcessBuilder builder = new ProcessBuilder(command);
         Process process = null;
         try {
-            process = b.start();
+            process = builder.start();
             InputStream inputStream = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 512);
             // skip to the header line of the process table
-            for (int line = 0; line < maxline; line++) {
-                String line2 = reader.readLine();
-                if (line2.contains("COMMAN") || line2.contains("Name")) break;
+            for (int i = 0; i < maxHeaderLines; i++) {
+                String line = reader.readLine();
+                if (line.contains("COMMAN") || line.contains("Name")) break;
             }
             String[] split = reader.readLine().split(" ");
             result = split[split.length - 1];
@@ -653,7 +653,7 @@ public class CpuText extends TextView implements LabelHost {
         if (scheduler!=null) scheduler.shutdown();
         if (clearHistory) needsHistoryReset = true;
         scheduler = new ScheduledThreadPoolExecutor(1);
-        scheduler.scheduleWithFixedDelay(new UpdateTask2(this), 500,
+        scheduler.scheduleWithFixedDelay(new UpdateTask(this), 500,
                 refreshMs, TimeUnit.MILLISECONDS);
     }
 
@@ -703,7 +703,7 @@ public class CpuText extends TextView implements LabelHost {
                 App.coreCount = Runtime.getRuntime().availableProcessors();
                 readCpuStats();
             }
-            if (showCpu) labels.put(labelPositions[0], labelPrefixes[0]+getValue2(0,-1)+labelSuffixes[0]);
+            if (showCpu) labels.put(labelPositions[0], labelPrefixes[0]+getPercent(0,-1)+labelSuffixes[0]);
         }
 
         /** Frequency Value **/
@@ -908,7 +908,7 @@ public class CpuText extends TextView implements LabelHost {
 
             // color dependency to the value
             if (colorByLoad && mapped!=-1) {
-                int lv = getValue2(mapped, -1);
+                int lv = getPercent(mapped, -1);
                 // For these indexes a low value is the one to flag, so the scale is flipped before
                 // the thresholds. It is the same set drawn with gauge2 in drawGraph.
                 if (mapped==2 || mapped==4 || mapped==5 || mapped==7 ) lv = 100 - lv;
@@ -972,7 +972,7 @@ public class CpuText extends TextView implements LabelHost {
                 logStart = System.currentTimeMillis();
             } else {
                 sampleCount++;
-                logSums[0] += getValue2(0,-1);
+                logSums[0] += getPercent(0,-1);
                 logSums[1] += currentFreq;
                 logSums[2] += freeRamMb;
                 if (!hasChargeCounter()) logSums[4] += batteryPercent;

@@ -111,10 +111,10 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 		try {
 			// Throwable is caught so a missing method or a failed invoke leaves the old size in
 			// place and falls through to the fallback below.
-			Method method = Display.class.getMethod("getRawWidth");
-			Method method2 = Display.class.getMethod("getRawHeight");
-			screenWidth = (Integer) method.invoke(display);
-			screenHeight = (Integer) method2.invoke(display);
+			Method getRawWidth = Display.class.getMethod("getRawWidth");
+			Method getRawHeight = Display.class.getMethod("getRawHeight");
+			screenWidth = (Integer) getRawWidth.invoke(display);
+			screenHeight = (Integer) getRawHeight.invoke(display);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -524,15 +524,15 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		// sensor position view
-		WindowManager.LayoutParams layoutParams2 = new WindowManager.LayoutParams();
-		layoutParams2.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-		layoutParams2.gravity = Gravity.TOP | Gravity.RIGHT;
-		layoutParams2.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		layoutParams2.width = 1;
-		layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-		layoutParams2.format = PixelFormat.TRANSPARENT;
+		WindowManager.LayoutParams edgeParams = new WindowManager.LayoutParams();
+		edgeParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+		edgeParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		edgeParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		edgeParams.width = 1;
+		edgeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		edgeParams.format = PixelFormat.TRANSPARENT;
 		edgeView = new View(this);
-		windowManager.addView(edgeView, layoutParams2);
+		windowManager.addView(edgeView, edgeParams);
 		edgeView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
 
 		// The panel must be attached before cpuText is looked up and its observer taken.

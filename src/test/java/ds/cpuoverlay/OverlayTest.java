@@ -109,7 +109,7 @@ public class OverlayTest {
     }
 
     private String tick() {
-        new UpdateTask2(service.cpuText).run();
+        new UpdateTask(service.cpuText).run();
         idle();
         return service.cpuText.getText().toString();
     }
@@ -412,7 +412,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void getValue2ScalesAndClamps() throws Exception {
+    public void getPercentScalesAndClamps() throws Exception {
         CpuText text = start().cpuText;
         text.currentFreq = 750;
         text.maxFreq = 1500;
@@ -426,18 +426,18 @@ public class OverlayTest {
         text.satellitesUsed = 3;
         int[] expected = {50, 50, 50, 40, 99, 48, 48, 70};
         for (int i = 0; i < expected.length; i++) {
-            assertEquals("index " + (i + 1), expected[i], text.getValue2(i + 1, -1));
+            assertEquals("index " + (i + 1), expected[i], text.getPercent(i + 1, -1));
         }
         text.maxFreq = -1;
         text.rxRate = 102400;
         text.temperatureC = 10;
         text.cellSignalRaw = 99;
         text.satellitesUsed = 12;
-        assertEquals(0, text.getValue2(1, -1));
-        assertEquals(100, text.getValue2(3, -1));
-        assertEquals(0, text.getValue2(6, -1));
-        assertEquals(0, text.getValue2(7, -1));
-        assertEquals(0, text.getValue2(8, -1));
+        assertEquals(0, text.getPercent(1, -1));
+        assertEquals(100, text.getPercent(3, -1));
+        assertEquals(0, text.getPercent(6, -1));
+        assertEquals(0, text.getPercent(7, -1));
+        assertEquals(0, text.getPercent(8, -1));
     }
 
     @Test

@@ -7,10 +7,10 @@ import android.view.View;
  * The refresh tick, run on CpuText.scheduler's thread: builds the text there and hands it to the
  * UI thread.
  */
-public class UpdateTask2 implements Runnable {
+public class UpdateTask implements Runnable {
     private final CpuText text;
 
-    public UpdateTask2(CpuText text) {
+    public UpdateTask(CpuText text) {
         this.text = text;
     }
 
