@@ -143,7 +143,7 @@ public class CpuText extends TextView implements LabelHost {
     /** order and position mapping */
     String processText="\n"+getResources().getString(R.string.loading_);
     private final int[] labelPositions = new int[13];
-    private final ArrayList labelOrder = new ArrayList<Integer>(13);
+    private final ArrayList<Integer> labelOrder = new ArrayList<Integer>(13);
 
     /**
      * value indexes in the order of String[] labels
@@ -157,7 +157,7 @@ public class CpuText extends TextView implements LabelHost {
 
     boolean hasHistory = false;
 
-    public LinkedList history;
+    public LinkedList<Integer> history;
 
     /** values */
     private final String[] freqPaths = {"/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq",
@@ -324,13 +324,13 @@ public class CpuText extends TextView implements LabelHost {
             } else if (text.graphMode == 3 && text.autoBandwidth) {
                 int traffic = (int) (text.rxRate + text.txRate);
                 text.history.add(Integer.valueOf(traffic));
-                text.graphMax = Math.max(1, ((Integer) Collections.max(text.history)).intValue());
+                text.graphMax = Math.max(1, Collections.max(text.history));
             } else if (text.graphMode == 9) {
                 int current = text.currentReading.intValue();
                 if (text.newCurrentReading || text.history.size() == 0) {
                     text.history.add(Integer.valueOf(Math.abs(current)));
                 }
-                text.graphMax = Math.max(text.graphMax, ((Integer) Collections.max(text.history)).intValue());
+                text.graphMax = Math.max(text.graphMax, Collections.max(text.history));
             } else {
                 text.graphMax = 100;
                 int value = text.getPercent(text.graphMode, -1);
@@ -347,7 +347,7 @@ public class CpuText extends TextView implements LabelHost {
             for (int bar = 0; bar < text.history.size(); bar++) {
                 // The newest sample is drawn rightmost. E.g. value 30 with graphMax 60 is 50%,
                 // which is 40 px on an 80 px view.
-                int percent = ((Integer) text.history.get(text.history.size() - bar - 1)).intValue() * 100 / text.graphMax;
+                int percent = text.history.get(text.history.size() - bar - 1) * 100 / text.graphMax;
                 int barHeight = percent * height / 100;
                 // Zero-height bars are not drawn.
                 if (barHeight != 0) {
@@ -365,7 +365,7 @@ public class CpuText extends TextView implements LabelHost {
         // The flag is set before the task starts, so further calls do nothing while it stays set.
         if (!App.taskRunning) {
             App.taskRunning = true;
-            new RefreshTask(text).execute(new Integer[]{Integer.valueOf(0)});
+            new RefreshTask(text).execute(0);
         }
     }
 
@@ -498,7 +498,7 @@ public class CpuText extends TextView implements LabelHost {
                     break;
                 case 6:
                     // E.g. 37 °C gives 17*100/35 = 48.
-                    result = (int) ((temperatureC - 20)*100/35);
+                    result = (temperatureC - 20)*100/35;
                     break;
                 case 7:
                     result = cellSignalPercent();
@@ -580,8 +580,7 @@ public class CpuText extends TextView implements LabelHost {
     private int readWifiRssi() {
         try {
             WifiManager manager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
-            int signal = manager.getConnectionInfo().getRssi();
-            return signal;
+            return manager.getConnectionInfo().getRssi();
         } catch (Exception e) {
         }
         return -1;
@@ -858,7 +857,7 @@ public class CpuText extends TextView implements LabelHost {
         if (showProcess) {
             // Keyed by position 12 directly rather than through labelPositions, so it sorts after
             // every other slot.
-            labels.put(12, String.valueOf(processText));
+            labels.put(12, processText);
         }
 
         /** Data view **/
@@ -880,7 +879,7 @@ public class CpuText extends TextView implements LabelHost {
             // The loading text does not count towards the wrap width.
             posTotal+=entry.getKey()!=12 ? format.length() : 0;
             list.add(format);
-            posList.add((Integer) labelOrder.get(entry.getKey()));
+            posList.add(labelOrder.get(entry.getKey()));
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class CustomizeList extends ListActivity {
     private final int itemCount;
-    final ArrayList order;
+    final ArrayList<String> order;
     final String[] labels;
     SharedPreferences prefs;
     final String[] prefixes;
@@ -32,8 +32,7 @@ public class CustomizeList extends ListActivity {
         this.labels = new String[itemCount];
         this.prefixes = new String[itemCount];
         this.postfixes = new String[itemCount];
-        this.adapter = null;
-        this.order = new ArrayList();
+        this.order = new ArrayList<String>();
         this.touchListener = new TouchReorderListener(this);
     }
 
@@ -111,7 +110,7 @@ public class CustomizeList extends ListActivity {
             editor.putString("postfix" + i, postfixes[i]);
             // Writes the id shown at each position, e.g. "3 7 0 1 " for the first four of the
             // default order.
-            orderString = orderString + String.valueOf(adapter.getItemId(i)) + " ";
+            orderString = orderString + adapter.getItemId(i) + " ";
         }
         // The trailing 12 keeps the same 13-token form as the default string.
         editor.putString("labelsOrder", orderString + String.valueOf(12));

@@ -45,7 +45,7 @@ public class LabelAdapter extends BaseAdapter implements View.OnClickListener {
             row.findViewById(R.id.customizeRowPrefix).setOnClickListener(this);
             row.findViewById(R.id.customizeRowPostfix).setOnClickListener(this);
         }
-        ((TextView) row.findViewById(R.id.customizeRowLabel)).setText((String) list.order.get(position));
+        ((TextView) row.findViewById(R.id.customizeRowLabel)).setText(list.order.get(position));
         // The buttons carry their row's position for onClick.
         row.findViewById(R.id.customizeRowPrefix).setTag(position);
         row.findViewById(R.id.customizeRowPostfix).setTag(position);

@@ -15,9 +15,9 @@ public class LogActivity extends Activity implements LabelHost
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log);
         logView = (TextView) findViewById(R.id.logText);
-        loadTask = new LogLoadTask(this, (byte)0);
+        loadTask = new LogLoadTask(this);
         // Runs on every creation, so recreating the activity loads the log again.
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override

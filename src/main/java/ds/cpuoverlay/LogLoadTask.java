@@ -14,10 +14,7 @@ import android.text.format.DateFormat;
 public class LogLoadTask extends AsyncTask<Void, Void, String> {
     private final LogActivity activity;
 
-    /**
-     * The byte is unused; it only marks the constructor the log screen calls.
-     */
-    public LogLoadTask(LogActivity activity, byte unused) {
+    public LogLoadTask(LogActivity activity) {
         this.activity = activity;
     }
 

@@ -272,7 +272,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
         builder.replace(startIndex, startIndex + 4, r);
         
         aboutText.setText(builder);
-		versionText.setText(""+versionName);
+		versionText.setText(versionName);
 		aboutOK.setOnClickListener(new DismissDialogListener(this, aboutDialog));
 		Window window = aboutDialog.getWindow();
 		window.setWindowAnimations(android.R.style.Animation_Translucent);
@@ -326,7 +326,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 				prefs.edit().putInt("themePos", themePosition).commit();
 				// A running service is stopped and started again so that it picks up the new
 				// themePos. A stopped service is left stopped.
-				if (MagicCPUActivity.this.isServiceRunning()) {
+				if (isServiceRunning()) {
 					Intent intent = new Intent(getApplicationContext(), MyService.class);
 					stopService(intent);
 					startService(intent);
@@ -371,7 +371,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     }
     
     public void onBackupButton(View target) {
-		new BackupTask(MagicCPUActivity.this).startBackup();
+		new BackupTask(this).startBackup();
     }
     
     public void onBlackListRefresh(View v) {
@@ -383,7 +383,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     		blackListAdapter.notifyDataSetChanged();
         	startBlackListLoad();
     	} else {
-    		Toast.makeText(MagicCPUActivity.this, R.string.activate_black_list_first_, Toast.LENGTH_SHORT).show();
+    		Toast.makeText(this, R.string.activate_black_list_first_, Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -427,15 +427,13 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		//keep-in-memory change needs a restart
 		if (compoundButton.getId() == keepInMemoryCheck.getId())
 		{
-			Toast.makeText(MagicCPUActivity.this, R.string.need_to_restart, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.need_to_restart, Toast.LENGTH_SHORT).show();
 		}
 		saveSettings();
     }
     
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-	    int id = item.getItemId();
-	    String t = item.getTitle().toString();
 	    showDialog(4);
 	    return super.onContextItemSelected(item);
     }
@@ -680,7 +678,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     	themeSpinner.setSelection(prefs.getInt("themePos", 0));
 		
     	//set default traffic bandwidth 
-    	bandwidthEdit.setText(String.valueOf(((int)prefs.getInt("netBandwidth", 50))));
+    	bandwidthEdit.setText(String.valueOf(prefs.getInt("netBandwidth", 50)));
 
         // The text and back colours are seeded on first run, each with its own commit. -1118482 is
         // 0xFFEEEEEE as an ARGB int, and -12296073 is 0xFF446077. Once seeded, the keys exist, so
@@ -779,7 +777,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		// This is the last condition saveSettings waits for. Any change made from here on is
 		// persisted.
 		adReady = true;
-		adView.a((com.google.ads.b)this);
+		adView.a(this);
 		
 	    "\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u044e! \u0412\u044b \u043d\u0430\u0441\u0442\u043e\u044f\u0449\u0438\u0439 \u0445\u0430\u043a\u0441\u043e\u0440. \u0410 \u0442\u0435\u043f\u0435\u0440\u044c \u043e\u0441\u0442\u0430\u0432\u044c\u0442\u0435 \u043c\u043e\u044e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0443 \u0432 \u043f\u043e\u043a\u043e\u0435, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430".concat("_");
 	    
@@ -883,7 +881,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     }
     
     public void onCustomizeClick(View target) {
-    	Intent intent = new Intent(MagicCPUActivity.this, CustomizeList.class);
+    	Intent intent = new Intent(this, CustomizeList.class);
     	startActivityForResult(intent, 9999);
     }
     
@@ -953,13 +951,11 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     			saveSettings();
     	} else if (themeSpinner.getId() == parent.getId())
     	{
-    		int val = prefs.getInt("theme", -1);
-    		if (pos != val)
+    		if (pos != prefs.getInt("theme", -1))
     			saveSettings();
     	} else if (logIntervalSpinner.getId() == parent.getId())
     	{
-    		int val = prefs.getInt("logInterval", -1);
-    		if (pos != val)
+    		if (pos != prefs.getInt("logInterval", -1))
     			saveSettings();
     	} else
     	{
@@ -1047,7 +1043,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     		break;
     	case R.id.im_help:
     		//select help option, so starting HelpActivity
-    		Intent intent = new Intent(MagicCPUActivity.this, HelpActivity.class);
+    		Intent intent = new Intent(this, HelpActivity.class);
     		startActivity(intent);
     		break;
     	case R.id.im_about:

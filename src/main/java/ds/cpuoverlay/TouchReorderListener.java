@@ -12,7 +12,7 @@ public class TouchReorderListener implements com.commonsware.cwac.tlv.e {
 
     @Override
     public void a(int from, int to) {
-        Object item = list.order.remove(from);
+        String item = list.order.remove(from);
         list.order.add(to, item);
         list.adapter.notifyDataSetChanged();
     }
