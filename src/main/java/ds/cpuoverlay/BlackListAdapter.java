@@ -1,5 +1,6 @@
 package ds.cpuoverlay;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -25,7 +26,7 @@ public class BlackListAdapter extends BaseAdapter {
         this.activity = activity;
         this.apps = apps;
         this.pm = activity.getPackageManager();
-        this.blackList = activity.getSharedPreferences("black_list", 0);
+        this.blackList = activity.getSharedPreferences("black_list", Context.MODE_PRIVATE);
         this.count = apps.size();
     }
 

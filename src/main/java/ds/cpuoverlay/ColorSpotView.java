@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -19,12 +20,12 @@ public class ColorSpotView extends View {
 
     public ColorSpotView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.color = 0;
         this.offset = new int[2];
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) getContext()
-                .getSystemService("window"))
+                .getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getMetrics(metrics);
         density = metrics.density;
@@ -41,7 +42,7 @@ public class ColorSpotView extends View {
         if (shadow == null) {
             Paint paint = new Paint();
             paint.setMaskFilter(new BlurMaskFilter(density * 5, BlurMaskFilter.Blur.SOLID));
-            this.paint.setColor(0xFF000000);
+            this.paint.setColor(Color.BLACK);
             // Sized from the view at its first draw, so the cached shadow keeps that size if the
             // view is later resized.
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,7 +52,7 @@ public class ColorSpotView extends View {
             // extractAlpha blurs the alpha and stores in offset how far the blur grows past the
             // bitmap; drawBitmap shifts by it.
             shadow = bitmap.extractAlpha(paint, offset);
-            this.paint.setColor(0xFFFF0000);
+            this.paint.setColor(Color.RED);
         }
         // An alpha-only bitmap is drawn in the paint's color, so this tints the spot.
         this.paint.setColor(color);

@@ -181,7 +181,7 @@ public class CpuText extends TextView implements LabelHost {
      * Index 3 is written as a KB total; every other index is the mean over sampleCount.
      */
     private String formatTotal(int pos) {
-        if (pos == 3) return String.valueOf(logSums[pos]/1024l);
+        if (pos == 3) return String.valueOf(logSums[pos]/1024L);
         else return String.valueOf(logSums[pos]/sampleCount);
     }
 
@@ -190,7 +190,7 @@ public class CpuText extends TextView implements LabelHost {
      * importance are checked.
      */
     static boolean hasRunningBlacklistedApp(CpuText text) {
-        SharedPreferences prefs = text.getContext().getSharedPreferences("black_list",0);
+        SharedPreferences prefs = text.getContext().getSharedPreferences("black_list", Context.MODE_PRIVATE);
 
         ActivityManager am = (ActivityManager) text.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
@@ -849,8 +849,8 @@ public class CpuText extends TextView implements LabelHost {
                 String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (!"bbaa4a6c5aa64491".equals(android_id)) currentReading= ds.cpuoverlay.battery.CurrentReader.readCurrent();
-                else currentReading = -500l;
-                if (currentReading==null) currentReading = -1l;
+                else currentReading = -500L;
+                if (currentReading==null) currentReading = -1L;
             } else newCurrentReading = false;
             if (showCurrent) labels.put(labelPositions[9], labelPrefixes[9]+currentReading+labelSuffixes[9]);
         }

@@ -63,8 +63,8 @@ public class CustomizeList extends ListActivity {
     }
 
     public void onCancelClick(View view) {
-        // 0 is RESULT_CANCELED; nothing is saved.
-        setResult(0);
+        // Nothing is saved.
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -73,7 +73,7 @@ public class CustomizeList extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customize_layout);
         Toast.makeText(this, R.string.set_order, Toast.LENGTH_LONG).show();
-        prefs = getSharedPreferences("cooltool", 0);
+        prefs = getSharedPreferences("cooltool", MODE_PRIVATE);
         TouchListView listView = (TouchListView)getListView();
         labels[0] = getResources().getString(R.string.show_cpu_load);
         labels[1] =  getResources().getString(R.string.show_cpu_frequency);
@@ -119,8 +119,7 @@ public class CustomizeList extends ListActivity {
         // commit writes synchronously, so the values are stored before finish and the result are
         // delivered.
         editor.commit();
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

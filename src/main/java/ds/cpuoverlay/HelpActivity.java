@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,8 +32,8 @@ public class HelpActivity extends Activity implements LabelHost {
         int start = helpText.toString().indexOf("%1$s");
         SpannableStringBuilder builder = new SpannableStringBuilder(helpText);
         builder.replace(start, start + 4, linkText);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE; the span covers exactly the inserted link text.
-        builder.setSpan(new LinkClickListener(this, linkText), start, start + linkText.length(), 33);
+        // The span covers exactly the inserted link text.
+        builder.setSpan(new LinkClickListener(this, linkText), start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         helpView.setText(builder);
     }
 }

@@ -37,7 +37,7 @@ public class Joystick extends View {
         super(context, attrs);
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) getContext()
-                .getSystemService("window"))
+                .getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay()
                 .getMetrics(metrics);
         density = metrics.density;

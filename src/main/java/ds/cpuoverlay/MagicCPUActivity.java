@@ -234,12 +234,12 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 
     	// The update broadcast is sent only while the service is running. Otherwise the prefs
     	// commit is the only effect.
-    	Intent widgetUpdateIntent = new Intent("cooltool_intent");
+    	Intent settingsIntent = new Intent("cooltool_intent");
     	if (isServiceRunning())
-        	sendBroadcast(widgetUpdateIntent);
+        	sendBroadcast(settingsIntent);
     	// BackupManager exists only from API 8. Any exception from it is ignored, because the
     	// prefs have already been committed above.
-    	if (Build.VERSION.SDK_INT >= 8)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     	{
         	try {
             	BackupManager bm = new BackupManager(this);
@@ -621,7 +621,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
         
         // If no value is stored, the hack defaults to on for API 14 and above and off below. A
         // stored value always wins.
-        if (Build.VERSION.SDK_INT >= 14) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         	hackIcsCheck.setChecked(prefs.getBoolean("hackICS", true));
         else 
         	hackIcsCheck.setChecked(prefs.getBoolean("hackICS", false));
@@ -1076,7 +1076,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     {
     	// Dialog ids 1 to 5 are all AlertDialogs with both a yes and a no button. The buttons get
     	// equal weight 1.0, so they split the width. Their height is 50 dp, so a density of 1.5
-    	// gives 75 px. A text colour of -1 is opaque white.
+    	// gives 75 px.
     	if (id != 0) {
     		AlertDialog alertDialog = (AlertDialog)dialog;
     		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1089,10 +1089,10 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		    btnNo = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		    btnYes.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_xml));
 		    btnYes.setLayoutParams(layoutParams);
-		    btnYes.setTextColor(-1);
+		    btnYes.setTextColor(Color.WHITE);
 		    btnNo.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_xml));
 		    btnNo.setLayoutParams(layoutParams);
-		    btnNo.setTextColor(-1);
+		    btnNo.setTextColor(Color.WHITE);
     	}
     	super.onPrepareDialog(id, dialog);
     }
