@@ -63,7 +63,6 @@ public class CpuText extends TextView implements LabelHost {
     long txRate;
 
     Bitmap graphBitmap;
-    public boolean active;
 
     ScheduledThreadPoolExecutor scheduler;
 
@@ -79,7 +78,6 @@ public class CpuText extends TextView implements LabelHost {
     public int trafficMax = 50; // Kb
     public int batteryPercent = 99;
     public int temperatureC = 20;
-    public int cachedValue = 0;
     public int backgroundColor=0;
 
     public int historyAlpha =0;
@@ -123,14 +121,12 @@ public class CpuText extends TextView implements LabelHost {
     public boolean blackListActive = false;
     public boolean showGps = false;
     public boolean autoBandwidth = true;
-    public boolean showExtra = false;
     public boolean padValues = true;
     public boolean needsWrap = true;
     public boolean cellSignalInvalid = false;
     public boolean aggregateCpu = false;
     public boolean loggingEnabled = false;
 
-    public String statusText="";
 
     public int colors[] = new int[valueIndexMap.length];
     final Bitmap gaugeBitmap,gauge2Bitmap, barBitmap;
@@ -154,8 +150,6 @@ public class CpuText extends TextView implements LabelHost {
     private Long logStart=0L;
     boolean needsHistoryReset = true;
     boolean newCurrentReading = false;
-
-    boolean hasHistory = false;
 
     public LinkedList<Integer> history;
 

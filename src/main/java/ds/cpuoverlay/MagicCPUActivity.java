@@ -1111,14 +1111,6 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     }
     
     /**
-     * Called when activity await user action. 
-     */
-    @Override
-    protected void onResume() {
-    	super.onResume();
-    }
-    
-    /**
      * Called when activity start. 
      */
     @Override

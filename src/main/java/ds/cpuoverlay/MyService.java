@@ -53,8 +53,6 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 
 	// screen object and dimensions
 	int screenWidth, screenHeight;
-	private final int offsetX = 0;
-	private final int offsetY = 0;
 	
 	// ticker
 	ScheduledThreadPoolExecutor scheduler;
@@ -596,13 +594,4 @@ public class MyService extends Service implements ViewTreeObserver.OnGlobalLayou
 	final private CommandReceiver receiver = new CommandReceiver(this);
 
 	private final GpsStatus.Listener gpsListener = new GpsListener(this);
-
-	@Override
-	public void onStart(Intent intent, int startId) {
-		super.onStart(intent, startId);
-	}
-	
-	long startTime = 0;
-	long stopTime = 0;
-
 }
