@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    public AdView(Activity activity, f size, String publisherId) {
+    public AdView(Activity activity, AdSize size, String publisherId) {
         super(activity);
     }
 
@@ -24,24 +24,24 @@ public class AdView extends View {
     /**
      * Loads an ad for the request; the stand-in loads nothing.
      */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
     }
 
     /**
      * Sets the ad listener; the stand-in never calls it.
      */
-    public void a(b listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /**
      * Stops loading.
      */
-    public void b() {
+    public void stopLoading() {
     }
 
     /**
      * Destroys the view's ad.
      */
-    public void a() {
+    public void destroy() {
     }
 }

@@ -22,7 +22,7 @@ public class CustomizeList extends ListActivity {
     SharedPreferences prefs;
     final String[] prefixes;
     final String[] postfixes;
-    private final com.commonsware.cwac.tlv.e touchListener;
+    private final TouchListView.DropListener touchListener;
     LabelAdapter adapter;
 
     public CustomizeList() {
@@ -99,7 +99,7 @@ public class CustomizeList extends ListActivity {
         }
         adapter = new LabelAdapter(this);
         setListAdapter(adapter);
-        listView.a(touchListener);
+        listView.setDropListener(touchListener);
     }
 
     public void onSaveClick(View view) {

@@ -50,6 +50,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.flurry.android.FlurryAgent;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
@@ -60,7 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MagicCPUActivity extends Activity implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, com.google.ads.b, LabelHost {
+public class MagicCPUActivity extends Activity implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, AdListener, LabelHost {
 
 	/**
 	 * There is one default ARGB colour per spot, and all are fully opaque. Index j pairs with the
@@ -102,18 +106,18 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 	 * Ad listener callback: ad clicked.
 	 */
 	@Override
-	public final void b()
+	public final void onPresentScreen()
 	{
-		com.flurry.android.e.a("AdMob Clicks");
+		FlurryAgent.logEvent("AdMob Clicks");
 	}
 	
 	/**
 	 * Ad listener callback: returned from ad.
 	 */
 	@Override
-	public final void c()
+	public final void onDismissScreen()
 	{
-		com.flurry.android.e.a("AdMob Return");
+		FlurryAgent.logEvent("AdMob Return");
 	}
 	
 	/**
@@ -283,7 +287,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
      * Ad listener callback: animates the ad view in.
      */
     @Override
-    public final void a()
+    public final void onReceiveAd()
     {
     	Animation animation = AnimationUtils.loadAnimation(this, R.anim.upanim);
     	adView.startAnimation(animation);
@@ -766,18 +770,18 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 		
 		//library ad init
 		LinearLayout admobLayout = (LinearLayout) findViewById(R.id.admobLayout);
-		com.google.ads.c adRequest = new com.google.ads.c();
-		adRequest.b(com.google.ads.c.a);
-		adRequest.b("E0CF7BA30139B1F7F5FD77E0F4C5B0D7");
+		AdRequest adRequest = new AdRequest();
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		adRequest.addTestDevice("E0CF7BA30139B1F7F5FD77E0F4C5B0D7");
 		if (adView == null) {
-			adView = new AdView(this, com.google.ads.f.a, "YOUR_ADMOB_PUBLISHER_ID");
+			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		}
 		admobLayout.addView(adView);
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		// This is the last condition saveSettings waits for. Any change made from here on is
 		// persisted.
 		adReady = true;
-		adView.a(this);
+		adView.setAdListener(this);
 		
 	    "\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u044e! \u0412\u044b \u043d\u0430\u0441\u0442\u043e\u044f\u0449\u0438\u0439 \u0445\u0430\u043a\u0441\u043e\u0440. \u0410 \u0442\u0435\u043f\u0435\u0440\u044c \u043e\u0441\u0442\u0430\u0432\u044c\u0442\u0435 \u043c\u043e\u044e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0443 \u0432 \u043f\u043e\u043a\u043e\u0435, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430".concat("_");
 	    
@@ -901,10 +905,10 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 			// The listener is detached before the view leaves its layout and is destroyed, so no
 			// callback reaches this activity during teardown. adView is then nulled, which onBtn1
 			// checks.
-			adView.b();
-			adView.a((com.google.ads.b)null);
+			adView.stopLoading();
+			adView.setAdListener(null);
 			((LinearLayout)findViewById(R.id.admobLayout)).removeAllViews();
-			adView.a();
+			adView.destroy();
 			adView = null;	
  		}
 	    super.onDestroy();
@@ -1117,13 +1121,13 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
     protected void onStart() 
     {
     	//initialize flurry client
-    	com.flurry.android.e.a();
+    	FlurryAgent.init();
     	// Flurry sessions are paired, starting here and ending in onStop.
-    	com.flurry.android.e.a(this, "YOUR_FLURRY_API_KEY");
+    	FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
     	Map<String, String> flurryParams = new HashMap<String, String>();
     	flurryParams.put("market", markets[1]);
     	flurryParams.put("isPro", String.valueOf(false));
-    	com.flurry.android.e.a("Init", flurryParams);
+    	FlurryAgent.logEvent("Init", flurryParams);
     	super.onStart();
     }
     
@@ -1141,7 +1145,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
      */
     @Override
     protected void onStop() {
- 		com.flurry.android.e.a(this);
+ 		FlurryAgent.onEndSession(this);
     	super.onStop();
     }
     

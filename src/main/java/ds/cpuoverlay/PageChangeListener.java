@@ -2,6 +2,8 @@ package ds.cpuoverlay;
 
 import android.support.v4.view.ViewPager;
 
+import com.flurry.android.FlurryAgent;
+
 /**
  * Hears the page changes that the tab indicator passes on; each page shown is counted as an
  * analytics event.
@@ -15,7 +17,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        com.flurry.android.e.a("Page " + activity.getResources().getStringArray(R.array.settings_page_titles)[position]);
+        FlurryAgent.logEvent("Page " + activity.getResources().getStringArray(R.array.settings_page_titles)[position]);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package ds.cpuoverlay;
 
+import com.commonsware.cwac.tlv.TouchListView;
+
 /**
  * Moves a dropped label to its new place in the list's order.
  */
-public class TouchReorderListener implements com.commonsware.cwac.tlv.e {
+public class TouchReorderListener implements TouchListView.DropListener {
     private final CustomizeList list;
 
     public TouchReorderListener(CustomizeList list) {
@@ -11,7 +13,7 @@ public class TouchReorderListener implements com.commonsware.cwac.tlv.e {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         String item = list.order.remove(from);
         list.order.add(to, item);
         list.adapter.notifyDataSetChanged();

@@ -8,11 +8,21 @@ import android.widget.ListView;
 /**
  * Stand-in for the drag-and-drop list: a ListView whose rows are moved by dragging. A touch that
  * starts on one row and is released on another reports the drop to the listener set with
- * {@link #a(e)}. While a listener is set, touch drags move rows instead of scrolling the list; a
+ * {@link #setDropListener}. While a listener is set, touch drags move rows instead of scrolling the list; a
  * drag held near the top or bottom edge keeps scrolling the list towards that end.
  */
 public class TouchListView extends ListView {
-    private e dropListener;
+    /**
+     * Told about each drop.
+     */
+    public interface DropListener {
+        /**
+         * A row dragged from list position {@code from} was dropped on position {@code to}.
+         */
+        void drop(int from, int to);
+    }
+
+    private DropListener dropListener;
     // List position of the row the current touch started on.
     private int dragFrom = INVALID_POSITION;
 
@@ -23,7 +33,7 @@ public class TouchListView extends ListView {
     /**
      * Sets the listener told about each drop.
      */
-    public void a(e listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 
@@ -59,7 +69,7 @@ public class TouchListView extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 if (dragFrom != INVALID_POSITION && position != INVALID_POSITION && position != dragFrom) {
-                    dropListener.a(dragFrom, position);
+                    dropListener.drop(dragFrom, position);
                 }
                 dragFrom = INVALID_POSITION;
                 break;

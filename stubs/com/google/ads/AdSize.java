@@ -3,7 +3,7 @@ package com.google.ads;
 /**
  * Stand-in for the ad library's ad size.
  */
-public class f {
+public class AdSize {
     /** The banner size. */
-    public static final f a = new f();
+    public static final AdSize BANNER = new AdSize();
 }

@@ -7,25 +7,25 @@ import java.util.Map;
 /**
  * Stand-in for the analytics agent: every call does nothing and nothing is sent.
  */
-public final class e {
+public final class FlurryAgent {
 
     /** Sets the agent up. */
-    public static void a() {
+    public static void init() {
     }
 
     /** Starts a session. */
-    public static void a(Context context, String apiKey) {
+    public static void onStartSession(Context context, String apiKey) {
     }
 
     /** Logs an event. */
-    public static void a(String event) {
+    public static void logEvent(String event) {
     }
 
     /** Logs an event with parameters. */
-    public static void a(String event, Map<String, String> params) {
+    public static void logEvent(String event, Map<String, String> params) {
     }
 
     /** Ends a session. */
-    public static void a(Context context) {
+    public static void onEndSession(Context context) {
     }
 }
