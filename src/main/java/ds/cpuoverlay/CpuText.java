@@ -503,7 +503,7 @@ public class CpuText extends TextView implements LabelHost {
                     break;
             }
         } catch (Throwable e) {
-            Log.e("Cool Tool ERROR","getValue()");
+            Log.e("Cool Tool ERROR","getPercent()");
         }
         // for safe percent values
         if (result > 100) return 100;

@@ -263,7 +263,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(getResources().getText(R.string.abouttext));
 		final CharSequence link = links[1];
-        String r = getString(R.string.changelog);
+        String changelog = getString(R.string.changelog);
         
         // The abouttext string must contain both "%1$s" and "%2$s". If either is missing, indexOf
         // returns -1 and replace throws. The first placeholder is replaced before the second is
@@ -273,7 +273,7 @@ public class MagicCPUActivity extends Activity implements AdapterView.OnItemSele
         builder.replace(startIndex, startIndex+4, link);
         builder.setSpan(new ChangelogSpan(this, link), startIndex, startIndex + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         startIndex = builder.toString().indexOf("%2$s");
-        builder.replace(startIndex, startIndex + 4, r);
+        builder.replace(startIndex, startIndex + 4, changelog);
         
         aboutText.setText(builder);
 		versionText.setText(versionName);
